@@ -1,0 +1,6 @@
+package com.ZENNOTRO.Olympiad.ocas;
+
+public interface MainActivityInterface {
+    void onBackPress();
+
+}
