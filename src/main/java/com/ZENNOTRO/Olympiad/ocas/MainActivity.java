@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -23,8 +24,8 @@ import android.widget.Toast;
 public class MainActivity extends BaseActivity
 {
 
-    public static WebView cWebView;
-    public static WebView newWebview;
+    public WebView cWebView;
+    public WebView newWebview;
     private RelativeLayout webViewLayout;
     private RelativeLayout browserLayout;
     private RelativeLayout childLayout;
@@ -61,8 +62,9 @@ public class MainActivity extends BaseActivity
                         Intent intent = new Intent(MainActivity.this.getApplicationContext(), OnlineTest.class);
                         intent.putExtra("url", url);
                         MainActivity.this.startActivity(intent);
+                        ((ViewGroup) newWebview.getParent()).removeView(newWebview);
                         newWebview.destroy();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -92,7 +94,7 @@ public class MainActivity extends BaseActivity
             cWebView.loadUrl(urlToLoad);
         }else{
             Log.e("tag","Url is null");
-            cWebView.loadUrl("http://www.examportal.example/login.php");
+            cWebView.loadUrl("https://www.examportal.example/login.php");
 
         }
 
@@ -157,9 +159,9 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.login){
-            cWebView.loadUrl("http://www.examportal.example/login.php");
+            cWebView.loadUrl("https://www.examportal.example/login.php");
         }else if(item.getItemId()==R.id.signup){
-            cWebView.loadUrl("http://www.examportal.example/register.php");
+            cWebView.loadUrl("https://www.examportal.example/register.php");
 
         }else if(item.getItemId()==R.id.settings){
             startActivityForResult(

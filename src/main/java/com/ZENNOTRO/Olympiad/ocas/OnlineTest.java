@@ -48,7 +48,7 @@ public class OnlineTest extends BaseActivity{
 					dialog.dismiss();
 					Intent onLineIntent = new Intent(OnlineTest.this,
 							MainActivity.class);
-					onLineIntent.putExtra("url","http://examportal.example/login.php");
+					onLineIntent.putExtra("url","https://examportal.example/login.php");
 					startActivity(onLineIntent);
 					finish();
 				}
@@ -68,7 +68,8 @@ public class OnlineTest extends BaseActivity{
 			Intent intent = new Intent(OnlineTest.this, MainActivity.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
-			return(false);
+			finish();
+			return(true);
 		}
 	}
 	class OnlineWebChromeClient extends WebChromeClient{

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String LOGIN = "http://www.examportal.example/login.php";
+    static final String LOGIN = "https://www.examportal.example/login.php";
 
     static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -88,7 +88,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         WebView popup = openPopup(activity);
         String url = "http://www.examportal.example/test.php?id=7";
-        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url);
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url));
+        assertNull(popup.getParent());
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnlineTest.class.getName(), next.getComponent().getClassName());
@@ -131,7 +132,7 @@ public class MainActivityTest {
         assertTrue(activity.onCreateOptionsMenu(menu));
 
         activity.onOptionsItemSelected(menu.findItem(R.id.signup));
-        assertEquals("http://www.examportal.example/register.php", shadowOf(web(activity)).getLastLoadedUrl());
+        assertEquals("https://www.examportal.example/register.php", shadowOf(web(activity)).getLastLoadedUrl());
         activity.onOptionsItemSelected(menu.findItem(R.id.login));
         assertEquals(LOGIN, shadowOf(web(activity)).getLastLoadedUrl());
         activity.onOptionsItemSelected(menu.findItem(R.id.settings));

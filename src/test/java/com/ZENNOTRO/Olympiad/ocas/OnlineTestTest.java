@@ -47,7 +47,8 @@ public class OnlineTestTest {
     public void linkOpensMainActivity() {
         OnlineTest activity = start();
         String url = "http://www.examportal.example/result.php";
-        shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), url);
+        assertTrue(shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), url));
+        assertTrue(activity.isFinishing());
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -87,7 +88,7 @@ public class OnlineTestTest {
         click(DialogInterface.BUTTON_POSITIVE);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://examportal.example/login.php", next.getStringExtra("url"));
+        assertEquals("https://examportal.example/login.php", next.getStringExtra("url"));
         assertTrue(activity.isFinishing());
     }
 }
