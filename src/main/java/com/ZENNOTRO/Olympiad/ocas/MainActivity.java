@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity
 
 
         final String urlToLoad = getIntent().getStringExtra("url");
-        cWebView = (WebView) findViewById(R.id.webview_coracle);
-        webViewLayout = (RelativeLayout) findViewById(R.id.webViewLayout);
+        cWebView = findViewById(R.id.webview_coracle);
+        webViewLayout = findViewById(R.id.webViewLayout);
         cWebView.getSettings().setSupportMultipleWindows(true);
         cWebView.getSettings().setSupportZoom(true);
         cWebView.setWebChromeClient(new WebChromeClient() {

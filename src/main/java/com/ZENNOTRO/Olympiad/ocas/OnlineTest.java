@@ -22,7 +22,7 @@ public class OnlineTest extends BaseActivity{
 		setContentView(R.layout.activity_onlinetest);
 
 
-		onlinewebView = (WebView) findViewById(R.id.webview_online);
+		onlinewebView = findViewById(R.id.webview_online);
 		copyWebView = onlinewebView;
 		onlinewebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		onlinewebView.getSettings().setJavaScriptEnabled(true);
@@ -76,7 +76,7 @@ public class OnlineTest extends BaseActivity{
 		private WebView webview;
 
 		@Override
-		public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
+		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			new AlertDialog.Builder(OnlineTest.this)
 					.setTitle("OCAS")
 					.setMessage(message)
