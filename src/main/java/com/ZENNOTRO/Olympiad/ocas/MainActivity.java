@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivity
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view1, WebResourceRequest request) {
-                String url = request.getUrl().toString();
-                view1.loadUrl(url);
+                view1.loadUrl(request.getUrl().toString());
                 return false;
             }});
         WebSettings webSettings = cWebView.getSettings();
@@ -132,20 +131,16 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        boolean retVal;
-
         if (keyCode == KeyEvent.KEYCODE_BACK && newWebview != null && newWebview.canGoBack())
         {
             newWebview.goBack();
-            retVal = true;
+            return true;
         }
         else
         {
-            retVal = super.onKeyDown(keyCode, keyEvent);
+            return super.onKeyDown(keyCode, keyEvent);
 
         }
-
-        return retVal;
     }
 
 
