@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity
         cWebView.getSettings().setSupportZoom(true);
         cWebView.setWebChromeClient(new WebChromeClient() {
 
-            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isuserGesture, Message resultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
                 newWebview = new WebView(view.getContext());
                 WebSettings settings = newWebview.getSettings();
@@ -80,8 +80,8 @@ public class MainActivity extends BaseActivity
 
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view1, WebResourceRequest request) {
-                view1.loadUrl(request.getUrl().toString());
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                view.loadUrl(request.getUrl().toString());
                 return false;
             }});
         WebSettings webSettings = cWebView.getSettings();
